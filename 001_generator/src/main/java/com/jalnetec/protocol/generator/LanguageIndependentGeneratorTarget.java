@@ -331,9 +331,12 @@ public class LanguageIndependentGeneratorTarget implements TpslibGenerator.Gener
             file.delete();
         file.createNewFile();
         FileWriter fw = new FileWriter(file);
-        fw.write(content);
-        fw.flush();
-        fw.close();
+        try {
+            fw.write(content);
+            fw.flush();
+        } finally {
+            fw.close();
+        }
     }
 
     private STGroup createSTGroup() {
