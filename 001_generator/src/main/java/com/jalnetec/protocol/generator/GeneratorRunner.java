@@ -85,11 +85,11 @@ public class GeneratorRunner {
         }
 
         // The following code may throw XPath exception
-        for (LanguageTarget currentLangaugeTarget: languageTargets) {
+        for (LanguageTarget currentLanguageTarget: languageTargets) {
             // Uses the map of built-in types for this target, so the same intermediate XML yields
             // language-specific types for each target.
             TpslibGenerator generator =
-                    new TpslibGenerator(currentLangaugeTarget.getLanguageSpecificMapOfBuiltInTypes());
+                    new TpslibGenerator(currentLanguageTarget.getLanguageSpecificMapOfBuiltInTypes());
             // The callbacks only collect. Replaying the lists below passes every type before any
             // handler and every handler before any protocol, whatever order the document has.
             List<Type> types = new ArrayList<Type>();
@@ -112,7 +112,7 @@ public class GeneratorRunner {
 
                     });
             LanguageIndependentGeneratorTarget target =
-                    new LanguageIndependentGeneratorTarget(currentLangaugeTarget);
+                    new LanguageIndependentGeneratorTarget(currentLanguageTarget);
             for (Type type: types) {
                 target.newType(type);
             }

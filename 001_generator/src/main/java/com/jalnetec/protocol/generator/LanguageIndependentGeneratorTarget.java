@@ -294,7 +294,7 @@ public class LanguageIndependentGeneratorTarget implements TpslibGenerator.Gener
         return st;
     }
 
-    private void writeToFile(List<String> strings, String filename, String content)
+    private void writeToFile(List<String> packageNames, String filename, String content)
             throws IOException {
         // The output root is taken relative to the working directory: ../../nbservices/<last
         // segment of the working directory>/. For example, working directory .../main gives

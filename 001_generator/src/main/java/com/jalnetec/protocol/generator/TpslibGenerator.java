@@ -118,8 +118,7 @@ public class TpslibGenerator {
 			// none.
 			Node node = handler.getElementsByTagName("request").item(0);
 			if (node instanceof Element) {
-				Request req = new RequestImpl((Element) node);
-				return req;
+				return new RequestImpl((Element) node);
 			} else {
 				throw new RuntimeException("Missing Request in " + getName()
 						+ " Handler");
