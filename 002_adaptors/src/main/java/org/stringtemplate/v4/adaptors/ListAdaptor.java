@@ -19,7 +19,7 @@ public final class ListAdaptor implements ModelAdaptor
 	private ListAdaptor() {
 	}
 
-	private static Object getProperty(Interpreter interpeter, List<?> o, String propertyName) {
+	private static Object getProperty(Interpreter interpreter, List<?> o, String propertyName) {
 		// The name is a zero-based index, so "2" yields the third element; a non-numeric name
 		// throws NumberFormatException and an out-of-range one IndexOutOfBoundsException.
 		return o.get(Integer.parseInt(propertyName));
@@ -27,11 +27,11 @@ public final class ListAdaptor implements ModelAdaptor
 
 	/** Get the element at the index given by the property name */
 	@Override
-	public Object getProperty(Interpreter interpeter, ST self, Object o, Object property, String propertyName)
+	public Object getProperty(Interpreter interpreter, ST self, Object o, Object property, String propertyName)
 		throws STNoSuchPropertyException
 	{
 		if(o instanceof List) {
-			return getProperty(interpeter, (List<?>)o, propertyName);
+			return getProperty(interpreter, (List<?>)o, propertyName);
 		}
 		throw new ClassCastException(String.format("Cannot cast %s to List", o));
 	}
